@@ -1,0 +1,8 @@
+// Stand-in for Brigadier's CommandSyntaxException, written for this mod (see README).
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+    public CommandSyntaxException(String message) {
+        super(message);
+    }
+}

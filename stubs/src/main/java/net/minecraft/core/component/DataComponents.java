@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's DataComponents, written for this mod (see README).
+package net.minecraft.core.component;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.component.ItemLore;
+
+public final class DataComponents {
+    public static final DataComponentType<Component> CUSTOM_NAME = new DataComponentType<>("minecraft:custom_name");
+    public static final DataComponentType<ItemLore> LORE = new DataComponentType<>("minecraft:lore");
+}
