@@ -51,16 +51,19 @@ public class Money {
         SIDEBAR.clear();
         try {
             if (!Files.exists(FILE)) return;
-            // A malformed UUID or number throws and ends reading at that line. Entries read before
-            // it stay loaded, and the failure is silent.
+            // A line with a malformed UUID or number is skipped silently, and the lines after it
+            // still load.
             for (String line : Files.readAllLines(FILE)) {
                 // Line format is "<uuid> <balance> <flag>". A line without the flag, or with
                 // anything but "1", counts as sidebar off.
                 String[] parts = line.trim().split(" ");
                 if (parts.length < 2) continue;
-                UUID id = UUID.fromString(parts[0]);
-                BALANCE.put(id, Long.parseLong(parts[1]));
-                if (parts.length >= 3 && parts[2].equals("1")) SIDEBAR.add(id);
+                try {
+                    UUID id = UUID.fromString(parts[0]);
+                    BALANCE.put(id, Long.parseLong(parts[1]));
+                    if (parts.length >= 3 && parts[2].equals("1")) SIDEBAR.add(id);
+                } catch (IllegalArgumentException ignored) {
+                }
             }
         } catch (Exception ignored) {
         }

@@ -2,6 +2,8 @@ package pl.zenrara;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.file.Files;
+
 import org.junit.jupiter.api.Test;
 
 class MoneyTest extends ServerTest {
@@ -40,12 +42,15 @@ class MoneyTest extends ServerTest {
     }
 
     @Test
-    void balancesAndSidebarComeBackAfterARestart() {
+    void balancesAndSidebarComeBackAfterARestart() throws Exception {
         play("Steve /hajs-dodaj 700", "Steve /hajs", "Steve /hajs-dodaj Alex 3");
         Money.load(); // what a new start reads first
         has(play("join Steve op", "Steve /bilans", "join Alex", "Alex /bilans"),
                 "[Steve] packet: display SIDEBAR: ■EasyHajs", "shown as \"$ 700\"", "[Steve] Masz: 700", "[Alex] Masz: 3");
         lacks(play("join Alex"), "packet");
+        Files.writeString(CONFIG.resolve("zenrara_hajs.txt"), "not-a-uuid 5 0\n" + server.getPlayer("Steve").getUUID() + " 700 1\n");
+        Money.load(); // a malformed line keeps none of the lines after it from loading
+        assertEquals(700, money("Steve"));
     }
 
     @Test
