@@ -405,15 +405,15 @@ public class ZenraRa implements ModInitializer {
             // with 8 left in the stack.
             int unit = Math.max(1, e.stack().getCount());
             int units = s.getCount() / unit;
-            // The long multiply keeps units*price from overflowing int.
-            return new Eval(units * unit, units * (long) e.price());
+            // price is a long, so units*price is multiplied in long and cannot overflow int.
+            return new Eval(units * unit, units * e.price());
         }
         if (mode == SellMode.CUSTOM) {
             SellData.SellEntry e = SellData.find(s);
             if (e == null) return new Eval(0, 0);
             // Custom items sell the whole stack at the per-item price, for example 20 items at $5
             // make $100.
-            return new Eval(s.getCount(), s.getCount() * (long) e.price());
+            return new Eval(s.getCount(), s.getCount() * e.price());
         }
         return new Eval(0, 0); // tryb EDIT nie sprzedaje
     }
@@ -811,7 +811,7 @@ public class ZenraRa implements ModInitializer {
             // qty counts bundles. Example: qty 10 with a bundle of 16 gives 160 items.
             int unit = Math.max(1, selected.stack().getCount());
             long items = (long) qty * unit;
-            long total = (long) qty * selected.price();
+            long total = qty * selected.price();
             ItemStack icon = withExtraLore(selected.stack(), List.of(
                     text("Ilość: " + items + " szt.", ChatFormatting.WHITE),
                     text("Razem: $" + Money.format(total), ChatFormatting.GREEN)));
@@ -983,7 +983,7 @@ public class ZenraRa implements ModInitializer {
 
     static void buy(ServerPlayer p, ShopData.ShopEntry e, int qty) {
         Inventory inv = p.getInventory();
-        long total = (long) qty * e.price();
+        long total = qty * e.price();
         int unit = Math.max(1, e.stack().getCount());
         int items = qty * unit;
 
