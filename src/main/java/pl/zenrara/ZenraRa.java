@@ -224,7 +224,7 @@ public class ZenraRa implements ModInitializer {
                     }));
 
             dispatcher.register(Commands.literal("sklep-rzedy").requires(ADMIN)
-                    .then(Commands.argument("rzedy", IntegerArgumentType.integer(3, 6))
+                    .then(Commands.argument("rzedy", IntegerArgumentType.integer(ShopData.MIN_ROWS, ShopData.MAX_ROWS))
                             .executes(ctx -> setRows(ctx.getSource(),
                                     IntegerArgumentType.getInteger(ctx, "rzedy")))));
 
